@@ -21,15 +21,15 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.Toast;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
-import com.facebook.ads.h;
-import com.facebook.ads.k;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.elsalix.writesmsbyvoice.R;
 import com.elsalix.writesmsbyvoice.api.ApiClient;
 import com.elsalix.writesmsbyvoice.api.AppConfig;
-import com.elsalix.writesmsbyvoice.adapter.AppGridAdapter;
-import com.elsalix.writesmsbyvoice.prefs.AppPrefs;
+import com.elsalix.writesmsbyvoice.adapter.AppListAdapter;
+import com.elsalix.writesmsbyvoice.data.AppPrefs;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class BackActivity extends Activity
     LinearLayout confirmExitLayout;
     private AppPrefs preferenceStore;
     private int hoursSinceExit;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     private boolean exitConfigLoaded;
     private boolean interstitialLoaded;
 
@@ -223,7 +223,7 @@ public class BackActivity extends Activity
                         appLinks.add(photo_link);
                     }
 
-                    final AppGridAdapter adapter = new AppGridAdapter(this, appLinks, iconUrls, appNames);
+                    final AppListAdapter adapter = new AppListAdapter(this, appLinks, iconUrls, appNames);
                     // This method can run on the background fetch thread, so the adapter is
                     // attached on the UI thread.
                     runOnUiThread(new Runnable()
@@ -278,38 +278,38 @@ public class BackActivity extends Activity
      */
     private void loadInterstitialAd()
     {
-        interstitialAd = new h(this, getResources().getString(R.string.fb_interstitial));
-        interstitialAd.a(new k()
+        interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
+        interstitialAd.setAdListener(new InterstitialAdListener()
         {
 
             // Showing the thank-you dialog here makes closing the ad lead to the dialog, whose OK
             // button finishes the activity.
-            public void e(a_2 arg0)
+            public void e(Ad arg0)
             {
                 showThankYouDialog();
             }
 
-            public void c(a_2 arg0)
+            public void c(Ad arg0)
             {
             }
 
-            public void d(a_2 arg0)
+            public void d(Ad arg0)
             {
             }
 
-            public void a(a_2 arg0)
+            public void a(Ad arg0)
             {
                 // Only this flag decides whether the Yes button shows the ad or finishes right
                 // away.
                 interstitialLoaded = true;
             }
 
-            public void a(a_2 arg0, c arg1)
+            public void onError(Ad arg0, AdError arg1)
             {
                 Log.e("abc", (new StringBuilder()).append("abc").append(arg1.b()).toString());
             }
 
-            public void b(a_2 arg0)
+            public void b(Ad arg0)
             {
             }
 

@@ -165,7 +165,7 @@ public class MainActivity1 extends AppCompatActivity implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ApiClient.get("", "main_6" + "/" + AppConfig.apiBase, false, new ApiClient.ResponseCallback() {
+                ApiClient.request("", "main_6" + "/" + AppConfig.appId, false, new ApiClient.ResponseCallback() {
                     @Override
                     public void onSuccess(int statusCode, String responseString) {
                         System.out.println("Response-" + responseString);

@@ -25,7 +25,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -39,6 +38,7 @@ import com.facebook.ads.e;
 import com.elsalix.writesmsbyvoice.R;
 import com.elsalix.writesmsbyvoice.api.AppConfig;
 import com.elsalix.writesmsbyvoice.data.AppPrefs;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -192,20 +192,16 @@ public class MainsplshActivity extends AppCompatActivity implements View.OnClick
             bannerView = (ImageView) findViewById(R.id.ad_banner);
             installLabel = (TextView) findViewById(R.id.ad_call_to_install);
             appNameView = (TextView) findViewById(R.id.ad_appname);
-            // The value is always 0 to 9, no matter how many promo entries were loaded. Only the
-            // last of these four identical assignments takes effect.
-            randomIndex = new Random().nextInt(100000) % 10;
-            randomIndex = new Random().nextInt(100000) % 10;
-            randomIndex = new Random().nextInt(100000) % 10;
-            randomIndex = new Random().nextInt(100000) % 10;
+            // One of the loaded promo entries; 0 when none is loaded, and then the banner layout
+            // is shown below instead.
+            randomIndex = new Random().nextInt(Math.max(1, MainActivity1.appNames.size()));
 
 
-            // The test passes if any list is non-empty, yet all four are indexed. With fewer than
-            // randomIndex+1 entries, get() throws IndexOutOfBoundsException.
+            // The four lists are cleared and refilled together, so randomIndex is valid in each.
             if (!MainActivity1.bannerUrls.isEmpty() || !MainActivity1.appLinks.isEmpty() || !MainActivity1.iconUrls.isEmpty() || !MainActivity1.appNames.isEmpty()) {
 
-                e_2.a(MainsplshActivity.this).a(MainActivity1.iconUrls.get(randomIndex)).a(appIconView);
-                e_2.a(MainsplshActivity.this).a(MainActivity1.bannerUrls.get(randomIndex)).a(bannerView);
+                Picasso.with(MainsplshActivity.this).load(MainActivity1.iconUrls.get(randomIndex)).into(appIconView);
+                Picasso.with(MainsplshActivity.this).load(MainActivity1.bannerUrls.get(randomIndex)).into(bannerView);
                 appNameView.setText(MainActivity1.appNames.get(randomIndex));
                 ratingBar.setRating(4);
                 installLabel.setOnClickListener(new View.OnClickListener() {

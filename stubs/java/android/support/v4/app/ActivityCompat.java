@@ -1,0 +1,13 @@
+package android.support.v4.app;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the support library's ActivityCompat: hands the permission request on to the
+ * activity, which reports the answer through onRequestPermissionsResult.
+ */
+public class ActivityCompat {
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}

@@ -1,0 +1,14 @@
+package com.facebook.ads;
+
+/** Stand-in for Facebook's ad error; b() is its message. */
+public class AdError {
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    public String b() {
+        return message;
+    }
+}

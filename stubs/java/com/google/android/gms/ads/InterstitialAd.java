@@ -1,0 +1,51 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Stand-in for Google's interstitial ad, an ad service that is not rebuilt here. It shows
+ * nothing: a load succeeds on the main thread (a() is then true), and showing it (b()) reports
+ * the ad closed through the listener's c().
+ */
+public final class InterstitialAd {
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private AdListener adListener;
+    private boolean loaded;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+        adListener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = true;
+            }
+        });
+    }
+
+    public boolean a() {
+        return loaded;
+    }
+
+    public void b() {
+        loaded = false;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.c();
+                }
+            }
+        });
+    }
+}
