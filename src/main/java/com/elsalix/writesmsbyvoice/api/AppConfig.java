@@ -8,7 +8,7 @@ public class AppConfig {
     /** This app's id at the promo server. */
     public static String appId = "com.elsalix.writesmsbyvoice";
     /** The promo server's base address; here it is the stand-in in stubs/promo-server. */
-    public static String baseUrl = "http://localhost:8089/";
+    public static String baseUrl = "http://127.0.0.1:8089/";
 
     public static String acLink = "";
     public static String privacyLink = "";
