@@ -1,5 +1,6 @@
 package com.elsalix.writesmsbyvoice;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,20 +9,25 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.GridView;
 
 import com.elsalix.writesmsbyvoice.Activity.BackActivity;
 import com.elsalix.writesmsbyvoice.Activity.MainActivity;
 import com.elsalix.writesmsbyvoice.Activity.MainActivity1;
 import com.elsalix.writesmsbyvoice.api.AppConfig;
+import com.elsalix.writesmsbyvoice.data.AppPrefs;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -84,6 +90,39 @@ public class AppTestRule extends ExternalResource {
                         new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", requestCode,
                 Activity.RESULT_OK, result);
+    }
+
+    public static AppPrefs prefs() {
+        return AppPrefs.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** A fetch stamp in the format the activities write, the given hours ago. */
+    public static String hoursAgo(double hours) {
+        return new SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
+                .format(new Date(System.currentTimeMillis() - (long) (hours * 3600_000)));
+    }
+
+    /**
+     * The 6-hour cache rule of a screen that caches APPS under jsonKey, stamped under stampKey, and
+     * fetches it from path into the grid gridId: fresh, stale, missing stamp, and stale offline.
+     */
+    public void assertCachedForSixHours(Class<? extends Activity> screen, int gridId, String jsonKey,
+                                        String stampKey, String path) {
+        answer(path, APPS);
+        String[] stamps = {hoursAgo(5.98), hoursAgo(6), "", hoursAgo(7)};
+        long[] fetches = {0, 1, 0, 0};
+        for (int i = 0; i < stamps.length; i++) {
+            if (i == 3) {
+                goOffline();
+            }
+            long before = count(path);
+            prefs().putString(jsonKey, APPS);
+            prefs().putString(stampKey, stamps[i]);
+            GridView grid = Robolectric.buildActivity(screen).setup().get().findViewById(gridId);
+            settle();
+            assertEquals(3, grid.getAdapter().getCount());
+            assertEquals("stamp " + stamps[i], fetches[i], count(path) - before);
+        }
     }
 
     public static void goOffline() {

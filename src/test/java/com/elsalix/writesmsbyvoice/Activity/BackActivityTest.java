@@ -1,8 +1,7 @@
 package com.elsalix.writesmsbyvoice.Activity;
 
 import static com.elsalix.writesmsbyvoice.AppTestRule.APPS;
-import static com.elsalix.writesmsbyvoice.AppTestRule.goOffline;
-import static com.elsalix.writesmsbyvoice.AppTestRule.settle;
+import static com.elsalix.writesmsbyvoice.AppTestRule.prefs;
 import static com.elsalix.writesmsbyvoice.AppTestRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,14 +19,12 @@ import android.widget.TextView;
 import com.elsalix.writesmsbyvoice.AppTestRule;
 import com.elsalix.writesmsbyvoice.R;
 import com.elsalix.writesmsbyvoice.api.AppConfig;
-import com.elsalix.writesmsbyvoice.data.AppPrefs;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,10 +38,6 @@ public class BackActivityTest {
 
     private static BackActivity launch() {
         return Robolectric.buildActivity(BackActivity.class).setup().get();
-    }
-
-    private static AppPrefs prefs() {
-        return AppPrefs.getInstance(RuntimeEnvironment.getApplication());
     }
 
     private static Dialog exitDialog(BackActivity activity) {
@@ -68,24 +61,9 @@ public class BackActivityTest {
         assertEquals("market://details?id=blocker", shadowOf(exit).getNextStartedActivity().getDataString());
     }
 
-    private long fetchesWhenCached(String stamp) {
-        long before = server.count(EXIT);
-        prefs().putString("exit_json", APPS);
-        prefs().putString("time_of_get_app_EXIT", stamp);
-        GridView grid = launch().findViewById(R.id.gvAppList);
-        settle();
-        assertEquals(3, grid.getAdapter().getCount());
-        return server.count(EXIT) - before;
-    }
-
     @Test
     public void theExitListIsCachedForSixHours() {
-        server.answer(EXIT, APPS);
-        assertEquals(0, fetchesWhenCached(MainActivity1Test.hoursAgo(5.98)));
-        assertEquals(1, fetchesWhenCached(MainActivity1Test.hoursAgo(6)));
-        assertEquals(0, fetchesWhenCached(""));
-        goOffline();
-        assertEquals(0, fetchesWhenCached(MainActivity1Test.hoursAgo(7)));
+        server.assertCachedForSixHours(BackActivity.class, R.id.gvAppList, "exit_json", "time_of_get_app_EXIT", EXIT);
     }
 
     @Test

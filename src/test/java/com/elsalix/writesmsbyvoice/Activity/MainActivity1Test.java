@@ -3,6 +3,8 @@ package com.elsalix.writesmsbyvoice.Activity;
 import static com.elsalix.writesmsbyvoice.AppTestRule.APPS;
 import static com.elsalix.writesmsbyvoice.AppTestRule.answerPermission;
 import static com.elsalix.writesmsbyvoice.AppTestRule.goOffline;
+import static com.elsalix.writesmsbyvoice.AppTestRule.hoursAgo;
+import static com.elsalix.writesmsbyvoice.AppTestRule.prefs;
 import static com.elsalix.writesmsbyvoice.AppTestRule.settle;
 import static com.elsalix.writesmsbyvoice.AppTestRule.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +25,6 @@ import android.widget.TextView;
 import com.elsalix.writesmsbyvoice.AppTestRule;
 import com.elsalix.writesmsbyvoice.R;
 import com.elsalix.writesmsbyvoice.api.AppConfig;
-import com.elsalix.writesmsbyvoice.data.AppPrefs;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,9 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity1Test {
@@ -49,18 +48,9 @@ public class MainActivity1Test {
         return Robolectric.buildActivity(MainActivity1.class).setup().get();
     }
 
-    private static AppPrefs prefs() {
-        return AppPrefs.getInstance(RuntimeEnvironment.getApplication());
-    }
-
     private static String gm() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(
                 RuntimeEnvironment.getApplication().getPackageName(), 0).getString("gm", "");
-    }
-
-    static String hoursAgo(double hours) {
-        return new SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
-                .format(new Date(System.currentTimeMillis() - (long) (hours * 3600_000)));
     }
 
     private static void slide(UnlockBar bar, float fraction) {
@@ -115,24 +105,10 @@ public class MainActivity1Test {
         assertEquals("You don't have Google Play installed", ShadowToast.getTextOfLatestToast());
     }
 
-    private long fetchesWhenCached(String stamp) {
-        long before = server.count(MAIN);
-        prefs().putString("splash1_json", APPS);
-        prefs().putString("time_of_get_app_splash", stamp);
-        GridView grid = launch().findViewById(R.id.grid_More_Apps);
-        settle();
-        assertEquals(3, grid.getAdapter().getCount());
-        return server.count(MAIN) - before;
-    }
-
     @Test
     public void thePromoListIsCachedForSixHours() {
-        server.answer(MAIN, APPS);
-        assertEquals(0, fetchesWhenCached(hoursAgo(5.98)));
-        assertEquals(1, fetchesWhenCached(hoursAgo(6)));
-        assertEquals(0, fetchesWhenCached(""));
-        goOffline();
-        assertEquals(0, fetchesWhenCached(hoursAgo(7)));
+        server.assertCachedForSixHours(MainActivity1.class, R.id.grid_More_Apps, "splash1_json",
+                "time_of_get_app_splash", MAIN);
     }
 
     @Test
