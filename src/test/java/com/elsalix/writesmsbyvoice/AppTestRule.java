@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -16,11 +18,13 @@ import com.elsalix.writesmsbyvoice.Activity.MainActivity;
 import com.elsalix.writesmsbyvoice.Activity.MainActivity1;
 import com.elsalix.writesmsbyvoice.api.AppConfig;
 import com.elsalix.writesmsbyvoice.data.AppPrefs;
+import com.android.internal.telephony.ISms;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -140,6 +144,13 @@ public class AppTestRule extends ExternalResource {
         }
         AppConfig.acLink = "";
         AppConfig.privacyLink = "";
+        // The phone's SMS service, which SmsManager asks for the subscription when it splits a message.
+        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+            @Override
+            public IBinder asBinder() {
+                return new Binder();
+            }
+        });
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();

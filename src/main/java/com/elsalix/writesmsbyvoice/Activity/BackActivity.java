@@ -246,8 +246,10 @@ public class BackActivity extends Activity
                 e.printStackTrace();
             }
         } else
+        if (!exitConfigLoaded)
         {
-            // No cached JSON at all always triggers a fetch, regardless of the hour check.
+            // No cached JSON at all triggers a fetch, regardless of the hour check, unless a fetch
+            // already succeeded here with an empty answer.
             fetchExitConfig();
         }
         // The listener is set on whatever thread calls this method; position indexes appLinks,
@@ -278,6 +280,8 @@ public class BackActivity extends Activity
      */
     private void loadInterstitialAd()
     {
+        // The new ad has not loaded yet, so Yes finishes until its load callback fires.
+        interstitialLoaded = false;
         interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
         interstitialAd.setAdListener(new InterstitialAdListener()
         {

@@ -284,16 +284,16 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
         switch (requestCode) {
             case 1: {
                 Log.d("TAG", "External storage2");
-                // grantResults can be empty when the request is interrupted, in which case index 0
-                // throws.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // grantResults is empty when the request is interrupted, so its length is checked
+                // before index 0 is read.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.v("TAG","Permission: "+permissions[0]+ "was "+grantResults[0]);
                 }
                 return;
             }
             case 2: {
                 Log.d("TAG", "External storage2");
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.v("TAG","Permission: "+permissions[0]+ "was "+grantResults[0]);
                 }
                 return;
@@ -377,9 +377,9 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 
                     try {
                         SmsManager manager = SmsManager.getDefault();
-                        // Sends a single SMS part with no delivery or sent callbacks, so "SMS
-                        // Sent" means only that no exception was thrown.
-                        manager.sendTextMessage(phone, null, message, null, null);
+                        // Sends the message in as many SMS parts as it needs, with no delivery or
+                        // sent callbacks, so "SMS Sent" means only that no exception was thrown.
+                        manager.sendMultipartTextMessage(phone, null, manager.divideMessage(message), null, null);
                         Toast.makeText(MainActivity.this, "SMS Sent", Toast.LENGTH_SHORT).show();
                         messageField.setText("");
                         contactField.setText("");
@@ -392,12 +392,12 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 
                     try {
                         SmsManager manager = SmsManager.getDefault();
-                        manager.sendTextMessage(phone, null, message, null, null);
+                        manager.sendMultipartTextMessage(phone, null, manager.divideMessage(message), null, null);
 
                         // The typed number is sent first, then each pending contact; a failure
                         // partway leaves earlier messages sent and the list intact.
                         for (String number : pendingContacts) {
-                            manager.sendTextMessage(number, null, message, null, null);
+                            manager.sendMultipartTextMessage(number, null, manager.divideMessage(message), null, null);
                         }
                         Toast.makeText(MainActivity.this, "SMS Sent", Toast.LENGTH_SHORT).show();
                         messageField.setText("");

@@ -298,7 +298,10 @@ public class MainActivity1 extends AppCompatActivity implements View.OnClickList
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else {
+        } else if (!splashRetried) {
+            // An empty cache is fetched once per activity instance too, so an empty answer does
+            // not make fetch and load call each other without end.
+            splashRetried = true;
             fetchSplashJson();
         }
 
@@ -445,15 +448,20 @@ public class MainActivity1 extends AppCompatActivity implements View.OnClickList
         switch (requestCode) {
             case 1:
 
-                // This is read without a length check. An empty grantResults, as when the request
-                // is cancelled, throws here.
+                // An empty grantResults, as when the request is cancelled, is neither a grant nor a
+                // denial, so it neither moves on nor asks again.
+                if (grantResults.length == 0) {
+                    break;
+                }
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     goToMainSplash();
 
                 } else {
                     // A denial asks again straight away. The flow cannot go on until the
-                    // permission is granted.
-                    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    // permission is granted. After "don't ask again" the system offers no
+                    // rationale and would refuse at once, so the user has to slide again instead.
+                    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                            && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                 1);
                     }

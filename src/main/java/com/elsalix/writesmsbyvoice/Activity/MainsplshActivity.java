@@ -125,12 +125,17 @@ public class MainsplshActivity extends AppCompatActivity implements View.OnClick
         sharingIntent.setType("image/*");
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, AppConfig.shareText);
         // This writes the banner drawable into the shared image store on every share, so each
-        // share adds another copy there.
-        Uri imageUri = Uri.parse(MediaStore.Images.Media.insertImage(
+        // share adds another copy there. The store answers null when it cannot take the image.
+        String imagePath = MediaStore.Images.Media.insertImage(
                 getContentResolver()
                 , BitmapFactory.decodeResource(getResources(), R.drawable.banner)
                 , null,
-                null));
+                null);
+        if (imagePath == null) {
+            Toast.makeText(this, "Could not share the image", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Uri imageUri = Uri.parse(imagePath);
         sharingIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         startActivity(Intent.createChooser(sharingIntent, "Share Image using"));
     }

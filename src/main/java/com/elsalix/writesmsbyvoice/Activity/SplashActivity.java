@@ -25,6 +25,7 @@ public class SplashActivity extends AppCompatActivity {
     TextView titleView;
 
     private InterstitialAd interstitialAd;
+    private final Handler handler = new Handler();
 
     private InterstitialAd createInterstitialAd() {
         InterstitialAd interstitialAd = new InterstitialAd(this);
@@ -67,9 +68,9 @@ public class SplashActivity extends AppCompatActivity {
         titleView.startAnimation(animation);
         Typeface normalFont = Typeface.createFromAsset(getAssets(), "font5.ttf");
         titleView.setTypeface(normalFont);
-        // The posted runnable is not cancelled. If the user leaves early, it still starts
+        // The posted runnable is cancelled in onDestroy, so leaving with back does not start
         // MainActivity1 after the delay.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -84,5 +85,11 @@ public class SplashActivity extends AppCompatActivity {
             }
         }, splashDelayMillis);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

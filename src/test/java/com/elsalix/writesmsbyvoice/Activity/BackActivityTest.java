@@ -2,6 +2,7 @@ package com.elsalix.writesmsbyvoice.Activity;
 
 import static com.elsalix.writesmsbyvoice.AppTestRule.APPS;
 import static com.elsalix.writesmsbyvoice.AppTestRule.prefs;
+import static com.elsalix.writesmsbyvoice.AppTestRule.settle;
 import static com.elsalix.writesmsbyvoice.AppTestRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,6 +60,14 @@ public class BackActivityTest {
         assertFalse(prefs().getString("time_of_get_app_EXIT").isEmpty());
         grid.performItemClick(cell, 2, 2);
         assertEquals("market://details?id=blocker", shadowOf(exit).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void anEmptyAnswerIsFetchedOnce() {
+        server.answer(EXIT, "");
+        launch();
+        settle();
+        assertEquals(1, server.count(EXIT));
     }
 
     @Test

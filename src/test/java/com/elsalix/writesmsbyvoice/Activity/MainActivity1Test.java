@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +113,7 @@ public class MainActivity1Test {
     }
 
     @Test
-    public void promoJsonWithoutDataKeepsTheConfigAndAnEmptyListIsRefetchedOnce() {
+    public void promoJsonWithoutDataKeepsTheConfigAndAnEmptyListOrAnswerIsRefetchedOnce() {
         prefs().putString("time_of_get_app_splash", hoursAgo(1));
         prefs().putString("splash1_json", "{\"ac_link\":\"market://search?q=more\"}");
         GridView grid = launch().findViewById(R.id.grid_More_Apps);
@@ -126,6 +127,12 @@ public class MainActivity1Test {
         launch();
         settle();
         assertEquals(1, server.count(MAIN));
+
+        server.answer(MAIN, "");
+        prefs().putString("splash1_json", "");
+        launch();
+        settle();
+        assertEquals(2, server.count(MAIN));
     }
 
     @Test
@@ -143,7 +150,7 @@ public class MainActivity1Test {
     }
 
     @Test
-    public void theBarSlidesBackShortOfItsEndAndAStorageDenialAsksAgain() {
+    public void theBarSlidesBackShortOfItsEndAndAStorageDenialAsksAgainUnlessNotToBeAsked() {
         MainActivity1 activity = launch();
         UnlockBar bar = activity.findViewById(R.id.unlock);
         slide(bar, 0.6f);
@@ -152,8 +159,18 @@ public class MainActivity1Test {
 
         slide(bar, 1);
         ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(
+                Manifest.permission.READ_EXTERNAL_STORAGE, true);
         answerPermission(activity, 1, Manifest.permission.READ_EXTERNAL_STORAGE, false);
-        assertNotSame(first, shadowOf(activity).getLastRequestedPermission());
+        ShadowActivity.PermissionsRequest second = shadowOf(activity).getLastRequestedPermission();
+        assertNotSame(first, second);
+        assertFalse(activity.isFinishing());
+
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(
+                Manifest.permission.READ_EXTERNAL_STORAGE, false);
+        answerPermission(activity, 1, Manifest.permission.READ_EXTERNAL_STORAGE, false);
+        assertSame(second, shadowOf(activity).getLastRequestedPermission());
         assertFalse(activity.isFinishing());
     }
 

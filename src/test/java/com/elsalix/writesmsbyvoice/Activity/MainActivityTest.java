@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +96,7 @@ public class MainActivityTest {
     }
 
     private static String lastSmsTo() {
-        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress();
+        return shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress();
     }
 
     @Test
@@ -184,6 +185,7 @@ public class MainActivityTest {
         compose.findViewById(R.id.ivSend).performClick();
         assertEquals(Manifest.permission.SEND_SMS, shadowOf(compose).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(2, shadowOf(compose).getLastRequestedPermission().requestCode);
+        compose.onRequestPermissionsResult(2, new String[0], new int[0]);
         answerPermission(compose, 2, Manifest.permission.SEND_SMS, true);
 
         compose.findViewById(R.id.ivSend).performClick();
@@ -191,15 +193,23 @@ public class MainActivityTest {
         field(compose, R.id.edtMsg).setText("On my way");
         compose.findViewById(R.id.ivSend).performClick();
         assertEquals("Please Enter Contact Number.", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
 
         field(compose, R.id.edtContact).setText("5550101");
         compose.findViewById(R.id.ivSend).performClick();
         assertEquals("SMS Sent", ShadowToast.getTextOfLatestToast());
         assertEquals("5550101", lastSmsTo());
-        assertEquals("On my way", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        assertEquals(List.of("On my way"), shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts());
         assertEquals("", field(compose, R.id.edtMsg).getText().toString());
         assertEquals("", field(compose, R.id.edtContact).getText().toString());
+
+        String longMessage = "Running late. ".repeat(15);
+        field(compose, R.id.edtMsg).setText(longMessage);
+        field(compose, R.id.edtContact).setText("5550101");
+        compose.findViewById(R.id.ivSend).performClick();
+        List<String> parts = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts();
+        assertEquals(2, parts.size());
+        assertEquals(longMessage, String.join("", parts));
     }
 
     @Test

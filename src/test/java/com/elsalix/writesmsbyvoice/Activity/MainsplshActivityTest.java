@@ -3,11 +3,13 @@ package com.elsalix.writesmsbyvoice.Activity;
 import static com.elsalix.writesmsbyvoice.AppTestRule.goOffline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,12 @@ public class MainsplshActivityTest {
         assertEquals("image/*", share.getType());
         assertEquals(AppConfig.shareText, share.getStringExtra(Intent.EXTRA_TEXT));
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // A store that takes no image: the test contacts provider answers null to an insert.
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MainActivityTest.Contacts());
+        MainsplshActivity home = launch();
+        assertNull(click(home, R.id.share));
+        assertEquals("Could not share the image", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
