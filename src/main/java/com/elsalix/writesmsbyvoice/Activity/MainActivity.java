@@ -392,12 +392,13 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 
                     try {
                         SmsManager manager = SmsManager.getDefault();
-                        manager.sendMultipartTextMessage(phone, null, manager.divideMessage(message), null, null);
+                        ArrayList<String> parts = manager.divideMessage(message);
+                        manager.sendMultipartTextMessage(phone, null, parts, null, null);
 
                         // The typed number is sent first, then each pending contact; a failure
                         // partway leaves earlier messages sent and the list intact.
                         for (String number : pendingContacts) {
-                            manager.sendMultipartTextMessage(number, null, manager.divideMessage(message), null, null);
+                            manager.sendMultipartTextMessage(number, null, parts, null, null);
                         }
                         Toast.makeText(MainActivity.this, "SMS Sent", Toast.LENGTH_SHORT).show();
                         messageField.setText("");
