@@ -1,6 +1,6 @@
 package com.facebook.ads;
 
-/** Stand-in for Facebook's ad error; b() is its message. */
+/** Stand-in for Facebook's ad error; getErrorMessage() is its message. */
 public class AdError {
     private final String message;
 
@@ -8,7 +8,7 @@ public class AdError {
         this.message = message;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

@@ -6,8 +6,8 @@ import android.os.Looper;
 
 /**
  * Stand-in for Facebook's interstitial ad, an ad service that is not rebuilt here. It shows
- * nothing: a() loads it and reports the load to the listener's a() on the main thread (b() is then
- * true); c() shows it, which reports the ad closed through the listener's e().
+ * nothing: loadAd() reports the load to the listener's onAdLoaded on the main thread (isAdLoaded()
+ * is then true); show() reports the ad closed through the listener's onInterstitialDismissed.
  */
 public class InterstitialAd implements Ad {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -21,29 +21,29 @@ public class InterstitialAd implements Ad {
         adListener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 loaded = true;
                 if (adListener != null) {
-                    adListener.a(InterstitialAd.this);
+                    adListener.onAdLoaded(InterstitialAd.this);
                 }
             }
         });
     }
 
-    public boolean b() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
-    public void c() {
+    public void show() {
         loaded = false;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.e(InterstitialAd.this);
+                    adListener.onInterstitialDismissed(InterstitialAd.this);
                 }
             }
         });

@@ -1,16 +1,16 @@
 package com.facebook.ads;
 
-/** Stand-in for Facebook's interstitial listener: a() loaded, e() closed. */
+/** Stand-in for Facebook's interstitial listener, with the callbacks that the app overrides. */
 public interface InterstitialAdListener {
-    void a(Ad ad);
+    void onAdLoaded(Ad ad);
 
     void onError(Ad ad, AdError adError);
 
-    void b(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void c(Ad ad);
+    void onLoggingImpression(Ad ad);
 
-    void d(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    void e(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 }

@@ -8,8 +8,9 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Stand-in for Facebook's native ad, an ad service that is not rebuilt here. i() loads a plain
- * stand-in ad and reports it to the listener's a() on the main thread; its texts say it is one.
+ * Stand-in for Facebook's native ad, an ad service that is not rebuilt here. loadAd() loads a
+ * plain stand-in ad and reports it to the listener's onAdLoaded on the main thread; its texts say
+ * it is one.
  */
 public class NativeAd implements Ad {
     private NativeAdListener adListener;
@@ -17,45 +18,45 @@ public class NativeAd implements Ad {
     public NativeAd(Context context, String placementId) {
     }
 
-    public void a(NativeAdListener listener) {
+    public void setAdListener(NativeAdListener listener) {
         adListener = listener;
     }
 
-    public void i() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.a(NativeAd.this);
+                    adListener.onAdLoaded(NativeAd.this);
                 }
             }
         });
     }
 
-    public void v() {
+    public void unregisterView() {
     }
 
-    public String m() {
+    public String getAdvertiserName() {
         return "Ad stand-in";
     }
 
-    public String n() {
+    public String getAdBodyText() {
         return "No ad service is reached here.";
     }
 
-    public String p() {
+    public String getAdSocialContext() {
         return "";
     }
 
-    public boolean k() {
+    public boolean hasCallToAction() {
         return true;
     }
 
-    public String o() {
+    public String getAdCallToAction() {
         return "Open";
     }
 
-    public String q() {
+    public String getSponsoredTranslation() {
         return "Sponsored";
     }
 

@@ -1,14 +1,14 @@
 package com.facebook.ads;
 
-/** Stand-in for Facebook's native ad listener: a() is called when the ad has loaded. */
+/** Stand-in for Facebook's native ad listener, with the callbacks that the app overrides. */
 public interface NativeAdListener {
-    void a(Ad ad);
+    void onAdLoaded(Ad ad);
 
     void onError(Ad ad, AdError adError);
 
-    void b(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void c(Ad ad);
+    void onLoggingImpression(Ad ad);
 
-    void d(Ad ad);
+    void onMediaDownloaded(Ad ad);
 }

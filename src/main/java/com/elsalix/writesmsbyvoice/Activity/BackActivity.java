@@ -288,20 +288,20 @@ public class BackActivity extends Activity
 
             // Showing the thank-you dialog here makes closing the ad lead to the dialog, whose OK
             // button finishes the activity.
-            public void e(Ad arg0)
+            public void onInterstitialDismissed(Ad arg0)
             {
                 showThankYouDialog();
             }
 
-            public void c(Ad arg0)
+            public void onLoggingImpression(Ad arg0)
             {
             }
 
-            public void d(Ad arg0)
+            public void onInterstitialDisplayed(Ad arg0)
             {
             }
 
-            public void a(Ad arg0)
+            public void onAdLoaded(Ad arg0)
             {
                 // Only this flag decides whether the Yes button shows the ad or finishes right
                 // away.
@@ -310,25 +310,25 @@ public class BackActivity extends Activity
 
             public void onError(Ad arg0, AdError arg1)
             {
-                Log.e("abc", (new StringBuilder()).append("abc").append(arg1.b()).toString());
+                Log.e("abc", (new StringBuilder()).append("abc").append(arg1.getErrorMessage()).toString());
             }
 
-            public void b(Ad arg0)
+            public void onAdClicked(Ad arg0)
             {
             }
 
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     private void showInterstitialAd()
     {
         if (interstitialAd != null)
         {
-            boolean isadloaded = interstitialAd.b();
+            boolean isadloaded = interstitialAd.isAdLoaded();
             if (isadloaded)
             {
-                interstitialAd.c();
+                interstitialAd.show();
             }
         }
     }

@@ -29,12 +29,12 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
+import com.facebook.ads.AdSettings;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
-import com.facebook.ads.e;
 import com.elsalix.writesmsbyvoice.R;
 import com.elsalix.writesmsbyvoice.api.AppConfig;
 import com.elsalix.writesmsbyvoice.data.AppPrefs;
@@ -75,7 +75,7 @@ public class MainsplshActivity extends AppCompatActivity implements View.OnClick
 
     private void populateNativeAd(NativeAd nativeAd) {
         // This is called before the ad view is inflated into native_ad_container.
-        nativeAd.v();
+        nativeAd.unregisterView();
 // Add the Ad view into the ad container.
         nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
         LayoutInflater inflater = LayoutInflater.from(MainsplshActivity.this);
@@ -100,12 +100,12 @@ public class MainsplshActivity extends AppCompatActivity implements View.OnClick
         Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
         // Set the Text.
-        nativeAdTitle.setText(nativeAd.m());
-        nativeAdBody.setText(nativeAd.n());
-        nativeAdSocialContext.setText(nativeAd.p());
-        nativeAdCallToAction.setVisibility(nativeAd.k() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdCallToAction.setText(nativeAd.o());
-        sponsoredLabel.setText(nativeAd.q());
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdBody.setText(nativeAd.getAdBodyText());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
         // Create a list of clickable views
         List<View> clickableViews = new ArrayList<>();
@@ -144,44 +144,44 @@ public class MainsplshActivity extends AppCompatActivity implements View.OnClick
         interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.e("abc", "abc" + adError.b());
+                Log.e("abc", "abc" + adError.getErrorMessage());
             }
 
             @Override
-            public void b(Ad ad) {
-
-            }
-
-            @Override
-            public void c(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
 
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
 
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -247,9 +247,9 @@ public class MainsplshActivity extends AppCompatActivity implements View.OnClick
         if (isNetworkAvailable()) {
             nativeAdContainer.setVisibility(View.VISIBLE);
             nativeAd = new NativeAd(this, getString(R.string.native_fb));
-            nativeAd.a(new NativeAdListener() {
+            nativeAd.setAdListener(new NativeAdListener() {
                 @Override
-                public void a(Ad ad) {
+                public void onAdLoaded(Ad ad) {
                     // Callbacks for an ad object other than the current nativeAd are ignored, so
                     // an older request cannot fill the layout.
                     if (nativeAd != null) {
@@ -264,25 +264,25 @@ public class MainsplshActivity extends AppCompatActivity implements View.OnClick
                 }
 
                 @Override public void onError(Ad ad, AdError adError) {
-                    Log.e(logTag, "Native ad failed to load: " + adError.b());
+                    Log.e(logTag, "Native ad failed to load: " + adError.getErrorMessage());
 
                 }
 
-                @Override public void b(Ad ad) {
+                @Override public void onAdClicked(Ad ad) {
                     Log.d(logTag, "Native ad clicked!");
                 }
 
-                @Override public void c(Ad ad) {
+                @Override public void onLoggingImpression(Ad ad) {
                     Log.d(logTag, "Native ad impression logged!");
                 }
 
-                @Override public void d(Ad ad) {
+                @Override public void onMediaDownloaded(Ad ad) {
                     Log.e(logTag, "Native ad finished downloading all assets.");
                 }
             });
             // The listener has to be registered before loading starts so the load callbacks are
             // received.
-            nativeAd.i();
+            nativeAd.loadAd();
 
         } else {
             nativeAdContainer.setVisibility(View.GONE);
@@ -417,7 +417,7 @@ public class MainsplshActivity extends AppCompatActivity implements View.OnClick
 
         // This finds the same view already assigned to adLayout earlier in onCreate.
         adLayout = (LinearLayout) findViewById(R.id.llAd);
-        e.a("7b3e07850605fd");
+        AdSettings.addTestDevice("7b3e07850605fd");
 
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
