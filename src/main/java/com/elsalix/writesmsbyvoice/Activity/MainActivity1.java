@@ -352,7 +352,7 @@ public class MainActivity1 extends AppCompatActivity implements View.OnClickList
             // The ad is reloaded when this callback fires, so a new one can be ready for the next
             // show.
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadInterstitialAd();
             }
         });
@@ -365,8 +365,8 @@ public class MainActivity1 extends AppCompatActivity implements View.OnClickList
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 

@@ -42,7 +42,7 @@ public class SplashActivity extends AppCompatActivity {
             // Reloads when this callback fires, though this screen never shows its own
             // interstitial.
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadInterstitialAd();
             }
         });

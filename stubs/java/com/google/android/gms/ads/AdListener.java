@@ -1,6 +1,6 @@
 package com.google.android.gms.ads;
 
-/** Stand-in for Google's ad listener; c() is called when an interstitial closes. */
+/** Stand-in for Google's ad listener; onAdClosed() is called when an interstitial closes. */
 public abstract class AdListener {
     public void a() {
     }
@@ -8,6 +8,6 @@ public abstract class AdListener {
     public void b() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 }

@@ -6,8 +6,8 @@ import android.os.Looper;
 
 /**
  * Stand-in for Google's interstitial ad, an ad service that is not rebuilt here. It shows
- * nothing: a load succeeds on the main thread (a() is then true), and showing it (b()) reports
- * the ad closed through the listener's c().
+ * nothing: a load succeeds on the main thread (isLoaded() is then true), and show() reports the
+ * ad closed through the listener's onAdClosed().
  */
 public final class InterstitialAd {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -33,17 +33,17 @@ public final class InterstitialAd {
         });
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void b() {
+    public void show() {
         loaded = false;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.c();
+                    adListener.onAdClosed();
                 }
             }
         });
