@@ -4,16 +4,20 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -70,7 +74,7 @@ public class BackActivity extends Activity
         {
             public void run()
             {
-                ApiClient.request("", (new StringBuilder()).append("exit_6/").append(AppConfig.appId).toString(), false, new com.elsalix.writesmsbyvoice.api.ApiClient.ResponseCallback()
+                ApiClient.request("", "exit_6/" + AppConfig.appId, false, new ApiClient.ResponseCallback()
                 {
 
                     public void onSuccess(int code, String result)
@@ -78,8 +82,8 @@ public class BackActivity extends Activity
                         // Set before showing the list so that an empty "data" array does not
                         // trigger another fetch and loop.
                         exitConfigLoaded = true;
-                        System.out.println((new StringBuilder()).append("Response-").append(result).toString());
-                        System.out.println((new StringBuilder()).append("Code-").append(code).toString());
+                        System.out.println("Response-" + result);
+                        System.out.println("Code-" + code);
                         preferenceStore.putString("exit_json", result);
                         // Storing the time before re-checking makes the check see zero hours and
                         // fall through to showing the list.
@@ -116,16 +120,16 @@ public class BackActivity extends Activity
         d.setContentView(R.layout.thankudialog);
         d.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         Button ok = (Button)d.findViewById(R.id.ok);
-        ((Button)d.findViewById(R.id.rate)).setOnClickListener(new android.view.View.OnClickListener()
+        ((Button)d.findViewById(R.id.rate)).setOnClickListener(new View.OnClickListener()
         {
 
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 openPlayStore();
             }
 
         });
-        ok.setOnClickListener(new android.view.View.OnClickListener()
+        ok.setOnClickListener(new View.OnClickListener()
         {
 
             public void onClick(View v)
@@ -135,14 +139,13 @@ public class BackActivity extends Activity
             }
 
         });
-        d.setOnKeyListener(new android.content.DialogInterface.OnKeyListener()
+        d.setOnKeyListener(new DialogInterface.OnKeyListener()
         {
 
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2)
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
             {
-                // Keycode 4 is the back key; consuming it keeps the dialog from being closed with
-                // back.
-                return keyCode == 4;
+                // Consuming the back key keeps the dialog from being closed with back.
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
 
         });
@@ -152,20 +155,17 @@ public class BackActivity extends Activity
     // Reloads the exit app list from the server at most every 6 hours while online
     private void checkExitPolicy()
     {
-        String currentDateTime;
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        currentDateTime = sdf.format(cal.getTime());
+        String currentDateTime = sdf.format(cal.getTime());
         String timeOfExit = preferenceStore.getString("time_of_get_app_EXIT");
         try
         {
             Date d1 = sdf.parse(currentDateTime);
             Date d2 = sdf.parse(timeOfExit);
             long diff = d1.getTime() - d2.getTime();
-            // 0x36ee80 is 3,600,000 ms, one hour; integer division drops partial hours, so 5 h 59
-            // min counts as 5.
-            long diffHours = diff / 0x36ee80L;
-            hoursSinceExit = (int)diffHours;
+            // Integer division drops partial hours, so 5 h 59 min counts as 5.
+            hoursSinceExit = (int)(diff / DateUtils.HOUR_IN_MILLIS);
         }
         catch (Exception e)
         {
@@ -191,9 +191,7 @@ public class BackActivity extends Activity
      */
     private void showAppList()
     {
-        String jsonString;
-        String jsonString_exit = preferenceStore.getString("exit_json");
-        jsonString = jsonString_exit;
+        String jsonString = preferenceStore.getString("exit_json");
         if (!TextUtils.isEmpty(jsonString))
         {
             try
@@ -212,15 +210,15 @@ public class BackActivity extends Activity
                         // getString throws on a missing key, which aborts the whole loop into the
                         // JSONException handler with the lists partly filled.
                         JSONObject jsonObject = data.getJSONObject(i);
-                        String photo_name = jsonObject.getString("application_name");
-                        String photo_link = jsonObject.getString("application_link");
-                        String photo_icon = jsonObject.getString("icon");
-                        System.out.println((new StringBuilder()).append("photo_name -").append(photo_name).toString());
-                        System.out.println((new StringBuilder()).append("photo_link -").append(photo_link).toString());
-                        System.out.println((new StringBuilder()).append("photo_icon -").append(photo_icon).toString());
-                        iconUrls.add((new StringBuilder()).append("http://appcatalog.example/images/").append(photo_icon).toString());
-                        appNames.add(photo_name);
-                        appLinks.add(photo_link);
+                        String appName = jsonObject.getString("application_name");
+                        String appLink = jsonObject.getString("application_link");
+                        String iconName = jsonObject.getString("icon");
+                        System.out.println("photo_name -" + appName);
+                        System.out.println("photo_link -" + appLink);
+                        System.out.println("photo_icon -" + iconName);
+                        iconUrls.add("http://appcatalog.example/images/" + iconName);
+                        appNames.add(appName);
+                        appLinks.add(appLink);
                     }
 
                     final AppListAdapter adapter = new AppListAdapter(this, appLinks, iconUrls, appNames);
@@ -254,20 +252,20 @@ public class BackActivity extends Activity
         }
         // The listener is set on whatever thread calls this method; position indexes appLinks,
         // which must match the adapter contents.
-        appGrid.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener()
+        appGrid.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
 
             public void onItemClick(AdapterView parent, View view, int position, long id)
             {
                 Uri uri = Uri.parse(appLinks.get(position));
-                Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
                 try
                 {
                     startActivity(viewIntent);
                 }
                 catch (ActivityNotFoundException e)
                 {
-                    Toast.makeText(BackActivity.this, "You don't have Google Play installed", 1).show();
+                    Toast.makeText(BackActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -288,32 +286,32 @@ public class BackActivity extends Activity
 
             // Showing the thank-you dialog here makes closing the ad lead to the dialog, whose OK
             // button finishes the activity.
-            public void onInterstitialDismissed(Ad arg0)
+            public void onInterstitialDismissed(Ad ad)
             {
                 showThankYouDialog();
             }
 
-            public void onLoggingImpression(Ad arg0)
+            public void onLoggingImpression(Ad ad)
             {
             }
 
-            public void onInterstitialDisplayed(Ad arg0)
+            public void onInterstitialDisplayed(Ad ad)
             {
             }
 
-            public void onAdLoaded(Ad arg0)
+            public void onAdLoaded(Ad ad)
             {
                 // Only this flag decides whether the Yes button shows the ad or finishes right
                 // away.
                 interstitialLoaded = true;
             }
 
-            public void onError(Ad arg0, AdError arg1)
+            public void onError(Ad ad, AdError adError)
             {
-                Log.e("abc", (new StringBuilder()).append("abc").append(arg1.getErrorMessage()).toString());
+                Log.e("abc", "abc" + adError.getErrorMessage());
             }
 
-            public void onAdClicked(Ad arg0)
+            public void onAdClicked(Ad ad)
             {
             }
 
@@ -325,8 +323,7 @@ public class BackActivity extends Activity
     {
         if (interstitialAd != null)
         {
-            boolean isadloaded = interstitialAd.isAdLoaded();
-            if (isadloaded)
+            if (interstitialAd.isAdLoaded())
             {
                 interstitialAd.show();
             }
@@ -335,24 +332,22 @@ public class BackActivity extends Activity
 
     public boolean isNetworkAvailable()
     {
-        ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        boolean connected = activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
-
-        return connected;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
     public void openPlayStore()
     {
-        Uri uri = Uri.parse((new StringBuilder()).append("market://details?id=").append(getPackageName()).toString());
-        Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
+        Uri uri = Uri.parse("market://details?id=" + getPackageName());
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
         try
         {
             startActivity(viewIntent);
         }
         catch (ActivityNotFoundException e)
         {
-            Toast.makeText(this, "You don't have Google Play installed", 1).show();
+            Toast.makeText(this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -372,7 +367,7 @@ public class BackActivity extends Activity
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         Button btnYes = (Button)dialog.findViewById(R.id.btn_yes);
         Button btnNo = (Button)dialog.findViewById(R.id.btn_no);
-        ((RatingBar)dialog.findViewById(R.id.smile_rating)).setOnRatingBarChangeListener(new android.widget.RatingBar.OnRatingBarChangeListener()
+        ((RatingBar)dialog.findViewById(R.id.smile_rating)).setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener()
         {
 
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser)
@@ -381,25 +376,25 @@ public class BackActivity extends Activity
                 // because the bar reports these step values.
                 if (ratingBar.getRating() == 4F || ratingBar.getRating() == 5F || ratingBar.getRating() == 3.5F || ratingBar.getRating() == 4.5F)
                 {
-                    Uri uri = Uri.parse((new StringBuilder()).append("market://details?id=").append(getPackageName()).toString());
-                    Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
+                    Uri uri = Uri.parse("market://details?id=" + getPackageName());
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
                     try
                     {
                         startActivity(viewIntent);
                     }
                     catch (ActivityNotFoundException e)
                     {
-                        Toast.makeText(BackActivity.this, "You don't have Google Play installed", 1).show();
+                        Toast.makeText(BackActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                     }
                 } else
                 {
-                    Toast.makeText(BackActivity.this, "Thank you for given Review", 0).show();
+                    Toast.makeText(BackActivity.this, "Thank you for given Review", Toast.LENGTH_SHORT).show();
                 }
             }
 
         });
 
-        btnNo.setOnClickListener(new android.view.View.OnClickListener()
+        btnNo.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -410,7 +405,7 @@ public class BackActivity extends Activity
             }
 
         });
-        btnYes.setOnClickListener(new android.view.View.OnClickListener()
+        btnYes.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -430,13 +425,13 @@ public class BackActivity extends Activity
         dialog.show();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_back);
-        // 0x400 is the window flag for full screen.
-        getWindow().setFlags(0x400, 0x400);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         preferenceStore = AppPrefs.getInstance(this);
         confirmExitLayout = (LinearLayout)findViewById(R.id.llConfirmExit);
         getIntent().hasExtra("fromNotification");
