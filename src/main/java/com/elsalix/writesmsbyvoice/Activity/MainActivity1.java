@@ -223,33 +223,33 @@ public class MainActivity1 extends AppCompatActivity implements View.OnClickList
     }
 
     private void loadSplashData() {
-        String splajson = appPrefs.getString("splash1_json");
-        if (!TextUtils.isEmpty(splajson)) {
+        String splashJson = appPrefs.getString("splash1_json");
+        if (!TextUtils.isEmpty(splashJson)) {
 
             try {
-                JSONObject people = new JSONObject(splajson);
+                JSONObject promoJson = new JSONObject(splashJson);
 
                 // optString returns "" for a missing key, so a config value is replaced only when
                 // the response supplies a non-empty one. Otherwise the previous AppConfig value
                 // stays.
-                if (people.optString("ac_link") != null && !TextUtils.isEmpty(people.optString("ac_link")))
-                    AppConfig.acLink = people.optString("ac_link");
-                if (people.optString("privacy_link") != null && !TextUtils.isEmpty(people.optString("privacy_link")))
-                    AppConfig.privacyLink = people.optString("privacy_link");
-                if (people.optString("banner_ad") != null && !TextUtils.isEmpty(people.optString("banner_ad")))
-                    AppConfig.bannerUrl = "http://promo-server.example/media/images/" + people.optString("banner_ad");
-                if (people.optString("banner_link") != null && !TextUtils.isEmpty(people.optString("banner_link")))
-                    AppConfig.bannerLink = people.optString("banner_link");
-                if (people.optString("fullscr_ad") != null && !TextUtils.isEmpty(people.optString("fullscr_ad")))
-                    AppConfig.fullscreenUrl = "http://promo-server.example/media/images/" + people.optString("fullscr_ad");
-                if (people.optString("fullscr_link") != null && !TextUtils.isEmpty(people.optString("fullscr_link")))
-                    AppConfig.fullscreenLink = people.optString("fullscr_link");
+                if (promoJson.optString("ac_link") != null && !TextUtils.isEmpty(promoJson.optString("ac_link")))
+                    AppConfig.acLink = promoJson.optString("ac_link");
+                if (promoJson.optString("privacy_link") != null && !TextUtils.isEmpty(promoJson.optString("privacy_link")))
+                    AppConfig.privacyLink = promoJson.optString("privacy_link");
+                if (promoJson.optString("banner_ad") != null && !TextUtils.isEmpty(promoJson.optString("banner_ad")))
+                    AppConfig.bannerUrl = "http://promo-server.example/media/images/" + promoJson.optString("banner_ad");
+                if (promoJson.optString("banner_link") != null && !TextUtils.isEmpty(promoJson.optString("banner_link")))
+                    AppConfig.bannerLink = promoJson.optString("banner_link");
+                if (promoJson.optString("fullscr_ad") != null && !TextUtils.isEmpty(promoJson.optString("fullscr_ad")))
+                    AppConfig.fullscreenUrl = "http://promo-server.example/media/images/" + promoJson.optString("fullscr_ad");
+                if (promoJson.optString("fullscr_link") != null && !TextUtils.isEmpty(promoJson.optString("fullscr_link")))
+                    AppConfig.fullscreenLink = promoJson.optString("fullscr_link");
 
 
                 // getJSONArray throws if "data" is missing. The catch below then skips the list
                 // and the retry, but the click listener is still set.
-                JSONArray moneyJesonSetting = people.getJSONArray("data");
-                if (moneyJesonSetting.length() != 0) {
+                JSONArray appList = promoJson.getJSONArray("data");
+                if (appList.length() != 0) {
                     hasAppData = true;
 
                     iconUrls.clear();
@@ -257,20 +257,20 @@ public class MainActivity1 extends AppCompatActivity implements View.OnClickList
                     appLinks.clear();
                     bannerUrls.clear();
 
-                    for (int k = 0; k < moneyJesonSetting.length(); k++) {
-                        JSONObject moneyObjJeson = moneyJesonSetting.getJSONObject(k);
-                        String photo_name = moneyObjJeson.getString("application_name");
-                        String photo_link = moneyObjJeson.getString("application_link");
-                        String photo_icon = moneyObjJeson.getString("icon");
-                        String photo_banner = moneyObjJeson.getString("banner");
-                        System.out.println("photo_name -" + photo_name);
-                        System.out.println("photo_link -" + photo_link);
-                        System.out.println("photo_icon -" + photo_icon);
+                    for (int k = 0; k < appList.length(); k++) {
+                        JSONObject app = appList.getJSONObject(k);
+                        String appName = app.getString("application_name");
+                        String appLink = app.getString("application_link");
+                        String iconName = app.getString("icon");
+                        String bannerName = app.getString("banner");
+                        System.out.println("photo_name -" + appName);
+                        System.out.println("photo_link -" + appLink);
+                        System.out.println("photo_icon -" + iconName);
 
-                        iconUrls.add("http://promo-server.example/media/images/" + photo_icon);
-                        appNames.add(photo_name);
-                        appLinks.add(photo_link);
-                        bannerUrls.add("http://promo-server.example/media/images/" + photo_banner);
+                        iconUrls.add("http://promo-server.example/media/images/" + iconName);
+                        appNames.add(appName);
+                        appLinks.add(appLink);
+                        bannerUrls.add("http://promo-server.example/media/images/" + bannerName);
 
                     }
 
