@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
     }
 
     public boolean checkContactsPermission() {
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (checkSelfPermission(Manifest.permission.READ_CONTACTS)== PackageManager.PERMISSION_GRANTED) {
                 Log.v("TAG","Permission is granted1");
                 return true;
@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
         }
     }
     public boolean checkSmsPermission() {
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (checkSelfPermission(Manifest.permission.SEND_SMS)== PackageManager.PERMISSION_GRANTED) {
                 Log.v("TAG","Permission is granted1");
                 return true;
@@ -152,14 +152,14 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult((int) requestCode,resultCode,data);
+        super.onActivityResult(requestCode,resultCode,data);
         // Only request code 1 with RESULT_OK reads data, so a cancelled pick is ignored.
-        if (((int) requestCode ==  1) && (resultCode == Activity.RESULT_OK)) {
+        if ((requestCode ==  1) && (resultCode == Activity.RESULT_OK)) {
             Log.d("TAG", "Response: " + data.toString());
             contactUri = data.getData();
             handleContactPicked();
         }
-        if (((int) requestCode == speechRequestCode) && (resultCode == RESULT_OK)
+        if ((requestCode == speechRequestCode) && (resultCode == RESULT_OK)
                 && (data != null)) {
             ArrayList<String> speechResult = data
                     .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -429,8 +429,6 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
         }
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-            int len = contactField.getText().length();
         }
     }
 }

@@ -133,7 +133,7 @@ public class MainActivity1 extends AppCompatActivity implements View.OnClickList
             public void onUnlock() {
                 // Below API 23 the permission is granted at install, so the app moves on at once.
                 // From 23 on it asks first, and onRequestPermissionsResult continues the flow.
-                if (Build.VERSION.SDK_INT < 23
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                         || MainActivity1.this.checkSelfPermission(
                         Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 

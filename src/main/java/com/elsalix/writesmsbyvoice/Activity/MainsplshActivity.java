@@ -412,7 +412,6 @@ public class MainsplshActivity extends AppCompatActivity implements View.OnClick
         animation.setInterpolator(new LinearInterpolator());
         animation.setRepeatCount(Animation.INFINITE);
         animation.setRepeatMode(Animation.REVERSE);
-        ImageView iv = (ImageView) findViewById(R.id.rate1);
         rateButton.startAnimation(animation);
 
         // This finds the same view already assigned to adLayout earlier in onCreate.
